@@ -997,7 +997,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					@Override
 					public void run() {
 						HDCamUtils
-								.executeHttpGet("http://192.168.42.1/cgi-bin/cgi?CMD=SESSION_STOP");
+								.executeHttpGet(Constants.SESSION_STOP_URL);
 					}
 				}).start();
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.welnorel.camking.R;
 import com.welnorel.microcapture.models.CmdModel;
 import com.welnorel.microcapture.models.FilesModels;
+import com.welnorel.microcapture.utils.Constants;
 import com.welnorel.microcapture.utils.HDCamUtils;
 import com.welnorel.microcapture.utils.Logi;
 import com.welnorel.microcapture.utils.PullFilesParser;
@@ -38,9 +39,9 @@ import org.apache.http.client.ClientProtocolException;
 /**下载完成后缩略图通过此类修改名字,保存到本地*/
 public class HttpThreadHelper extends Thread {
     /**
-     * Every command is sent as a query to this fixed camera address.
+     * Every command is sent as a query to the camera's address.
      */
-    public static final String head="http://192.168.1.254/?custom=1&cmd=";
+    public static final String head=Constants.CAMERA_ADDRESS+"?custom=1&cmd=";
     private int cmd;// 命令
     private String param;// 参数
     private Handler callBackHandler;
