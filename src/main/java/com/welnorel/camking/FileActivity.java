@@ -636,8 +636,9 @@ public class FileActivity extends Activity implements View.OnClickListener {
 									} else {
 										// Local deletes remove both the file and its thumbnail. A
 										// video such as "a.MOV" first becomes "a_thm.MOV", and
-										// then its last four characters become ".jpg", giving
-										// "a_thm.jpg". A picture keeps its extension, "a.jpg"
+										// then its last four characters become ".JPG", giving
+										// "a_thm.JPG" as the download saved it. A picture keeps
+										// its extension, "a.jpg"
 										// becomes "a_thm.jpg", which assumes a four-character
 										// extension.
 										FileUtil.clearObject(str_path);
@@ -650,7 +651,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
 												|| str_path.contains(".mov")) {
 											sb.insert(sb.length() - 4, "_thm");
 											sb.replace(sb.length() - 4,
-													sb.length(), ".jpg");
+													sb.length(), ".JPG");
 										} else {
 											sb.insert(str_path.length() - 4,
 													"_thm");
