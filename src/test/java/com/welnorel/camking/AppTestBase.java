@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 
+import com.welnorel.microcapture.adapter.FilesListAdapter;
 import com.welnorel.microcapture.helpers.AppContext;
 import com.welnorel.microcapture.helpers.DataCacheManager;
 import com.welnorel.microcapture.utils.Constants;
+import com.welnorel.microcapture.views.PullDownListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,39 @@ public abstract class AppTestBase {
     /** Whether the camera has received a request holding fragment since its request number from. */
     static boolean sentSince(int from, String fragment) {
         return camera.requests().stream().skip(from).anyMatch(request -> request.contains(fragment));
+    }
+
+    /** Puts a file on the camera's card, kind PHOTO or MOVIE, modified at the given time. */
+    static File onCard(String kind, String name, long modified) throws IOException {
+        File file = new File(CARD, "CARDV/" + kind + "/" + name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Opens the files screen from a connected main screen and waits for the camera's list. */
+    static FilesListActivity openFiles() {
+        AppContext.mBuuton = true;
+        Constants.isList = true;
+        FilesListActivity files = Robolectric.buildActivity(FilesListActivity.class).setup().get();
+        await(() -> rows(files) != null);
+        return files;
+    }
+
+    /** The camera list's rows, without its header and footer. */
+    static FilesListAdapter rows(FilesListActivity files) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView(files).getAdapter();
+        return adapter == null ? null : (FilesListAdapter) adapter.getWrappedAdapter();
+    }
+
+    static ListView listView(FilesListActivity files) {
+        return ((PullDownListView) files.findViewById(R.id.files_list)).mListView;
+    }
+
+    /** Opens the viewer as the files screen asks for it. */
+    static FileActivity openViewer(FilesListActivity files) {
+        Intent intent = shadowOf(files).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FileActivity.class, intent).setup().get();
     }
 
     static boolean enabled(View view) {
