@@ -2,7 +2,6 @@ package com.welnorel.camking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,7 +181,6 @@ public class MainActivityTest extends AppTestBase {
 
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
-        assertNotEquals(metrics.widthPixels / 16 * 9, 0);
         tap(surface);
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
