@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.welnorel.microcapture.utils.FileUtil;
+
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,7 +64,7 @@ public class ImageLoader {
                     Bitmap bitmap = decode(path, width);
                     if (bitmap == null) {
                         // a video: its thumbnail was saved beside it when it was downloaded
-                        bitmap = decode(path.substring(0, path.lastIndexOf('.')) + "_thm.JPG", width);
+                        bitmap = decode(FileUtil.thumbnailOf(path), width);
                     }
                     if (bitmap == null) {
                         return;

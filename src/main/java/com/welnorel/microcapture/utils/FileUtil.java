@@ -22,8 +22,8 @@ public class FileUtil {
     }
 
     /**
-     * Deletes the phone files and the thumbnails saved beside them ("a.MOV" and "a.JPG" have
-     * "a_thm.JPG"), then sends DELETE_RETURN to handler.
+     * Deletes the phone files and the thumbnails saved beside them, then sends DELETE_RETURN to
+     * handler.
      */
     public static void deleteFile(Context context, final List<FilesModels> files, ProgressDialog pd,
                                   final Handler handler) {
@@ -33,11 +33,16 @@ public class FileUtil {
                 for (FilesModels file : files) {
                     String path = file.getmPath();
                     clearObject(path);
-                    clearObject(path.substring(0, path.lastIndexOf('.')) + "_thm.JPG");
+                    clearObject(thumbnailOf(path));
                 }
                 handler.sendEmptyMessage(FilesListActivity.DELETE_RETURN);
             }
         });
+    }
+
+    /** The thumbnail that a download saves beside a phone file: "a.MOV" and "a.JPG" have "a_thm.JPG". */
+    public static String thumbnailOf(String path) {
+        return path.substring(0, path.lastIndexOf('.')) + "_thm.JPG";
     }
 
     /** Deletes that file. */
