@@ -365,9 +365,8 @@ public class FileActivity extends Activity implements View.OnClickListener {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		lp.width = width;
-		// The division is integer and runs first, so a 1080 px width gives 1080/64 = 16, then
-		// 16*36 = 576 px, not 607.
-		lp.height = width / 64 * 36;
+		// The multiplication runs first, so a 1080 px width gives 1080*36/64 = 607 px.
+		lp.height = width * 36 / 64;
 		view.setLayoutParams(lp);
 	}
 
@@ -413,6 +412,9 @@ public class FileActivity extends Activity implements View.OnClickListener {
 		}
 
 	private void createVideoView(String path) {
+		// Only a video that starts hides the start icon and shows the spinner until it is prepared.
+		videostart.setVisibility(View.INVISIBLE);
+		mDialog.show();
 		AVOptions options = new AVOptions();
 		// Both timeouts are 10 * 1000 = 10000 ms, and the probe size is 128 * 1024 = 131072 bytes.
 		options.setInteger("timeout", 10 * 1000);
@@ -436,11 +438,17 @@ public class FileActivity extends Activity implements View.OnClickListener {
 		videoView.setOnErrorListener(new PLMediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(PLMediaPlayer plMediaPlayer, int errorCode) {
+				// A video that fails to open ends the spinner and brings the start icon back, so
+				// that it can be tried again.
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				videostart.setVisibility(View.VISIBLE);
 				return false;
 			}
 		});
-		// Preparing ends the spinner that showvideoThread or the videostart click opened, and
-		// hides the start icon.
+		// Preparing ends the spinner that showvideoThread or the start above opened, and hides
+		// the start icon.
 		videoView.setOnPreparedListener(new PLMediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(PLMediaPlayer plMediaPlayer) {	
@@ -626,6 +634,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
 													FileActivity.this,
 													getString(R.string.being_downloaded),
 													Toast.LENGTH_SHORT).show();
+											mDialog.dismiss();
 										} else {
 											result.add(mFileModels);
 											// The result arrives on messageHandler as
@@ -721,8 +730,6 @@ public class FileActivity extends Activity implements View.OnClickListener {
 
 		case R.id.videostart:
 			showvideoThread();
-			videostart.setVisibility(View.INVISIBLE);
-			mDialog.show();
 			break;
 		}
 	}
@@ -733,7 +740,19 @@ public class FileActivity extends Activity implements View.OnClickListener {
 			
 			if (isLocal) {
 				if (bExist) {
-					bitmap = BitmapFactory.decodeFile(str_path);
+					// Decoded at the largest power-of-two fraction of its size that still covers the
+					// screen, so that a full-resolution photo fits in memory.
+					BitmapFactory.Options decode = new BitmapFactory.Options();
+					decode.inJustDecodeBounds = true;
+					decode.inSampleSize = 1;
+					BitmapFactory.decodeFile(str_path, decode);
+					DisplayMetrics dm = getResources().getDisplayMetrics();
+					int screen = Math.max(dm.widthPixels, dm.heightPixels);
+					while (Math.max(decode.outWidth, decode.outHeight) / (decode.inSampleSize * 2) >= screen) {
+						decode.inSampleSize *= 2;
+					}
+					decode.inJustDecodeBounds = false;
+					bitmap = BitmapFactory.decodeFile(str_path, decode);
 					images.setImageBitmap(bitmap);
 				} else {
 					

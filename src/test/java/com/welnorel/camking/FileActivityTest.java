@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +60,11 @@ public class FileActivityTest extends AppTestBase {
         return openViewer(files);
     }
 
+    /** Whether the viewer's loading spinner shows. */
+    private static boolean spinning(FileActivity viewer) {
+        return ReflectionHelpers.<Dialog>getField(viewer, "mDialog").isShowing();
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -79,10 +87,17 @@ public class FileActivityTest extends AppTestBase {
         onCard("MOVIE", VIDEO, 0);
         FilesListActivity files = openFiles();
         FileActivity camera = viewCameraFile(files);
-        camera.findViewById(R.id.videostart).performClick();
+        View start = camera.findViewById(R.id.videostart);
         PLVideoView player = camera.findViewById(R.id.VideoView);
+        start.performClick();
         assertEquals(Constants.CAMERA_ADDRESS + "CARDV/MOVIE/" + VIDEO, shadowOf(player).getVideoPath());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.progress).getVisibility());
+        assertTrue(spinning(camera));
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(spinning(camera));
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, camera.findViewById(R.id.videostart).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.progress).getVisibility());
@@ -91,6 +106,14 @@ public class FileActivityTest extends AppTestBase {
         phone.findViewById(R.id.videostart).performClick();
         assertEquals(new File(HDCamUtils.getFilePath(), VIDEO).getPath(),
                 shadowOf((PLVideoView) phone.findViewById(R.id.VideoView)).getVideoPath());
+
+        // a phone video gone from its folder does not start, and leaves no spinner
+        new File(HDCamUtils.getFilePath(), VIDEO).delete();
+        ((GridView) files.findViewById(R.id.photos_grid)).performItemClick(null, 0, 0);
+        FileActivity gone = openViewer(files);
+        gone.findViewById(R.id.videostart).performClick();
+        assertFalse(spinning(gone));
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.videostart).getVisibility());
     }
 
     @Test
