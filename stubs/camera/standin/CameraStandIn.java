@@ -44,6 +44,7 @@ public class CameraStandIn {
     private int mode = 1;
     private boolean recording = false;
     private boolean card = true;
+    private boolean answering = true;
     private String password = "12345678";
     private String date = "";
     private String time = "";
@@ -72,6 +73,11 @@ public class CameraStandIn {
 
     public synchronized void setCard(boolean inserted) {
         card = inserted;
+    }
+
+    /** A camera that does not answer, as one out of Wi-Fi range, closes each connection unanswered. */
+    public synchronized void setAnswering(boolean answering) {
+        this.answering = answering;
     }
 
     public synchronized int status(int cmd) {
@@ -138,6 +144,9 @@ public class CameraStandIn {
             String target = line[1];
             synchronized (this) {
                 requests.add(target);
+                if (!answering) {
+                    return;
+                }
             }
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);

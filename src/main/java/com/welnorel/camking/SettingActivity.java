@@ -306,6 +306,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                     Toast.makeText(SettingActivity.this, getString(R.string.modify_success), Toast.LENGTH_LONG).show();
                     api.getConfig(messageHandler);
                     break;
+                // The camera refused the change, or did not answer: the lists stay as they were.
+                case MODIFYFAILURE:
+                    pDialog.dismiss();
+                    Toast.makeText(SettingActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
+                    break;
                 case 1012:
 
                     // For each list, it finds the CmdModel with the same name and applies the
@@ -329,9 +334,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                                     // The offset maps device status to list index, for example
                                     // status 6 becomes arr[2].
                                     status = status - 4;
-                                    Constants.videoValue = arr[status];
-                                    Constants.newsettingvalue = arr[status];
-                                } else if (prekey.equals("_PHOTO_SIZE")) {
+                                    if (status < arr.length) {
+                                        Constants.videoValue = arr[status];
+                                        Constants.newsettingvalue = arr[status];
+                                    }
+                                } else if (prekey.equals("_PHOTO_SIZE") && status < arr.length) {
                                     Constants.photoValue = arr[status];
                                 } else {
                                     status = cmdModel.getStatus();

@@ -57,6 +57,7 @@ public abstract class AppTestBase {
         DataCacheManager.clearCacheFolder(new File(CARD, "CARDV/PHOTO"));
         DataCacheManager.clearCacheFolder(new File(CARD, "CARDV/MOVIE"));
         camera.setCard(true);
+        camera.setAnswering(true);
         camera.restoreSettings();
         AppContext.mBuuton = false;
         AppContext.cmdModelList = null;

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -71,6 +72,11 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.recordingButton.isEnabled());
         await(() -> enabled(main.recordingButton));
         assertEquals(1, new File(CARD, "CARDV/PHOTO").list().length);
+
+        camera.setAnswering(false);
+        await(main.recordingButton::isClickable);
+        main.recordingButton.performClick();
+        await(() -> main.getString(R.string.error).equals(latestToast()) && enabled(main.recordingButton));
     }
 
     @Test
@@ -103,6 +109,13 @@ public class MainActivityTest extends AppTestBase {
         again.get().recordingButton.performClick();
         await(() -> again.get().getString(R.string.error).equals(latestToast()));
         assertFalse(camera.isRecording());
+
+        camera.setCard(true);
+        camera.setAnswering(false);
+        ShadowToast.reset();
+        await(() -> again.get().recordingButton.isClickable() && again.get().recordingButton.isEnabled());
+        again.get().recordingButton.performClick();
+        await(() -> again.get().getString(R.string.error).equals(latestToast()));
     }
 
     @Test

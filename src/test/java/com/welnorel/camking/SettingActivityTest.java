@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,14 +77,23 @@ public class SettingActivityTest extends AppTestBase {
         settings.onPreferenceChange(settings.findPreference("_VIDEO_EV_"), "9");
         await(() -> summary(settings, "_VIDEO_EV_").equals("-1.0"));
         assertEquals(9, camera.status(2005));
+
+        camera.setAnswering(false);
+        settings.onPreferenceChange(settings.findPreference("_PHOTO_SIZE"), "1");
+        await(() -> settings.getString(R.string.error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("12M", summary(settings, "_PHOTO_SIZE"));
     }
 
     @Test
-    public void movieSizeBelowTheListIsSetToItsFirst() throws IOException {
+    public void statusesOutsideTheListsAreHandled() throws IOException {
         Utils.executeHttpGet(Constants.CAMERA_ADDRESS + "?custom=1&cmd=2002&par=2");
+        Utils.executeHttpGet(Constants.CAMERA_ADDRESS + "?custom=1&cmd=1002&par=9");
         SettingActivity settings = openSettings();
         assertEquals(4, camera.status(2002));
         assertEquals("1080P 30fps", summary(settings, "_MOVIE_SIZE"));
+        assertEquals("", summary(settings, "_PHOTO_SIZE"));
+        assertEquals("0", ((ListPreference) settings.findPreference("_PHOTO_SIZE")).getValue());
     }
 
     @Test
@@ -95,6 +106,13 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals(0, new File(CARD, "CARDV/PHOTO").list().length);
 
         camera.setCard(false);
+        click(settings, "formatting");
+        confirm();
+        await(() -> settings.getString(R.string.formattingfalse).equals(latestToast()));
+
+        camera.setCard(true);
+        camera.setAnswering(false);
+        ShadowToast.reset();
         click(settings, "formatting");
         confirm();
         await(() -> settings.getString(R.string.formattingfalse).equals(latestToast()));

@@ -187,8 +187,10 @@ public class HttpThreadHelper extends Thread {
                 parsingCMD(is);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                parsingCMD(null);
             } catch (IOException e) {
                 e.printStackTrace();
+                parsingCMD(null);
             }
         } else {
             if (isListDel) {
@@ -253,6 +255,11 @@ public class HttpThreadHelper extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Only a command whose request failed gets here: its caller hears of it as of a reply that
+        // could not be read. A failed settings read keeps the last settings.
+        if (!isGetThumb && cmd != 3014) {
+            parsingCMD(null);
+        }
     }
 
     private byte[] readStream(InputStream inStream) throws Exception {
@@ -298,11 +305,12 @@ public class HttpThreadHelper extends Thread {
         Message msg = new Message();
         switch (cmd) {
             case 1001:
-                msg.what = 1020;
+                CmdModel photo = getCmdModel(in);
+                msg.what = photo != null && photo.getStatus() == 0 ? 1020 : 1021;
                 break;
             case 2001:
                 CmdModel cmdModel = getCmdModel(in);
-                if (cmdModel.getStatus() == 0) {
+                if (cmdModel != null && cmdModel.getStatus() == 0) {
                     msg.what = 1022;
                     if (param.equals("1")) {
                         msg.arg1 = cmd;
@@ -335,7 +343,7 @@ public class HttpThreadHelper extends Thread {
                 break;
             case 3010:
                 cmdModel = getCmdModel(in);
-                if (cmdModel.getStatus() == 0) {
+                if (cmdModel != null && cmdModel.getStatus() == 0) {
                     msg.what = 700;
                 } else {
                     msg.what = 600;
@@ -381,11 +389,12 @@ public class HttpThreadHelper extends Thread {
                 break;
             case 4003:
                 cmdModel = getCmdModel(in);
-                if (cmdModel.getStatus() == 0) {
+                if (cmdModel != null && cmdModel.getStatus() == 0) {
                     Logi.x("成功删除一个");
                     // num indexes delresult in the order delCmdList was built. This holds because
-                    // run() sends the delete requests one after another on this thread. Only
-                    // confirmed deletions are removed from result and counted.
+                    // run() sends the delete requests one after another on this thread, and each of
+                    // them, answered or failed, ends here. Only confirmed deletions are removed from
+                    // result and counted.
                     this.result.remove(delresult.get(num));
                     delNum++;
                 }
@@ -421,13 +430,13 @@ public class HttpThreadHelper extends Thread {
      */
     private void sendHandleMessage() {
         // The counters are reset so the next batch starts from zero. A list batch posts 107 with
-        // successes in arg1 and the batch size in arg2. Otherwise 103 means exactly one deletion
-        // succeeded, and 104 means anything else.
+        // successes in arg1 and the batch size in arg2, or 108 when none succeeded. Otherwise 103
+        // means exactly one deletion succeeded, and 104 means anything else.
         int suc = delNum;
         delNum = 0;
         num = 0;
         if (isList) {
-            sendListMessage(callBackHandler, 107, suc, delresult.size());
+            sendListMessage(callBackHandler, suc > 0 ? 107 : 108, suc, delresult.size());
         } else {
             if (suc == 1) {
                 callBackHandler.sendEmptyMessage(103);
