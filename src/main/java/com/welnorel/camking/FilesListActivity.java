@@ -173,7 +173,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 			int zong = msg.arg2;
 			switch (state) {
 			case CHANGE_NULL:
-				dialog2.setMessage(getString(R.string.deleting) + zong
+				mDialog.setMessage(getString(R.string.deleting) + zong
 						+ getString(R.string.files));
 				break;
 
@@ -194,7 +194,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 				break;
 
 			case DELECT_FILE_ERROR_LIST:
-				dialog2.dismiss();
+				mDialog.dismiss();
 				Toast.makeText(FilesListActivity.this, R.string.delect_error,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -225,7 +225,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 			case TASK_UPDATE_COMPLETE:
 				mPullDownView.onLoadMoreComplete();
 				// addCount returns how many rows the adapter now shows. Once that equals
-				// resultList.size(), bEndofFile is set, and nothing shown here clears it.
+				// resultList.size(), bEndofFile is set, until showVideoList shows a new listing.
 				int num = mFilesAdapter.addCount();
 				if (num == resultList.size()) {
 					bEndofFile = true;
@@ -259,7 +259,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 		gridView.setVisibility(View.VISIBLE);
 		mPullDownView.setVisibility(View.GONE);
 		pd = HDCamUtils.showProgressDialog(FilesListActivity.this);
-		FilesThread mThread = new FilesThread(messageHandler, mLocalFiles);
+		FilesThread mThread = new FilesThread(messageHandler, new ArrayList<FilesModels>());
 		mThread.start();
 		multi_select.setChecked(false);
 		mfFilesGridAdapter.removeChoose();
@@ -269,6 +269,10 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 	 * pd is dismissed by messageHandler on TASK_LOOP_COMPLETE, and only while isdimss is true.
 	 */
 	private void loadPVList() {
+		// The grid's scan may have shown pd already; it ends here so that this one takes its place.
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = HDCamUtils.showProgressDialogList(FilesListActivity.this);
 		HDCamUtils.bFormat = false;
 		if (result != null) {
@@ -285,8 +289,9 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 
 	private ProgressDialog pd;
 	/**
-	 * Every message overwrites htmlStringBuilder and result from the bundle's "sb" and "result"
-	 * entries, whatever its state. onLoadMore later pages through the saved "sb" text.
+	 * Every message overwrites htmlStringBuilder from the bundle's "sb" entry, whatever its state,
+	 * and a message that carries a "result" entry overwrites result. onLoadMore later pages
+	 * through the saved "sb" text.
 	 */
 	private Handler messageHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -296,7 +301,9 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 
 			htmlStringBuilder = new StringBuilder();
 			htmlStringBuilder.append(mdata.get("sb"));
-			result = (ArrayList<FilesModels>) mdata.getSerializable("result");
+			if (mdata.containsKey("result")) {
+				result = (ArrayList<FilesModels>) mdata.getSerializable("result");
+			}
 			switch (state) {
 			case TASK_LOOP_COMPLETE:
 				showVideoList();
@@ -306,10 +313,8 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 				break;
 			case SHOW_FILE_COMPLETE:
 				Logi.x("mLocalFiles       --" + mLocalFiles.size());
-				// An empty scan leaves the grid's previous data in place. showLocalList has
-				// already posted NOFILES.
-				if (mLocalFiles.size() > 0)
-					mfFilesGridAdapter.setDataChange(mLocalFiles);
+				// An empty scan empties the grid too. showLocalList has already posted NOFILES.
+				mfFilesGridAdapter.setDataChange(mLocalFiles);
 				pd.dismiss();
 				break;
 			default:
@@ -326,9 +331,9 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 		private List<FilesModels> mList;
 
 		/**
-		 * list is the same object as mLocalFiles at construction time. Clearing mLocalFiles in
-		 * run() therefore empties the list the scan appends to, so a rescan does not duplicate
-		 * entries.
+		 * list is a new list of the thread's own. The scan fills it and makes it mLocalFiles, while
+		 * the grid goes on reading its old list until SHOW_FILE_COMPLETE hands it the new one on the
+		 * main thread.
 		 */
 		public FilesThread(Handler handler, List<FilesModels> list) {
 			mHandler = handler;
@@ -336,11 +341,6 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 		}
 
 		public void run() {
-			if (mLocalFiles == null) {
-				mLocalFiles = new ArrayList<FilesModels>();
-			} else {
-				mLocalFiles.clear();
-			}
 			mLocalFiles = mPlaylist.getFileListForSimpleAdapter(mList,
 					HDCamUtils.getFilePath() + "/");
 
@@ -384,6 +384,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 
 		// From here on, resultList and result are the same list object.
 		resultList = result;
+		bEndofFile = false;
 
 		mFilesAdapter.setListItems(resultList);
 		if (result.size() < rowPerPage) {
@@ -752,14 +753,15 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 	public void onRefresh() {
 		Logi.x("ggggggggggggggggggjjjjjjjjjjj");
 		mPullDownView.setLoadingNow(true);
-		// Runs off the main thread. TASK_REFRESH_COMPLETE is sent once getFileList returns, and
-		// paging restarts at page 0.
+		// The list the adapter shows is emptied here, on the main thread. The request runs off it:
+		// TASK_REFRESH_COMPLETE is sent once getFileList returns, and paging restarts at page 0.
+		if (result != null) {
+			result.clear();
+		}
+		mFilesAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (result != null) {
-					result.clear();
-				}
 				currentPageIndex = 0;
 				api.getFileList(messageHandler);
 				msgHandler.sendEmptyMessage(TASK_REFRESH_COMPLETE);
@@ -771,12 +773,12 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 	public void onLoadMore() {
 
 		mPullDownView.setLoadingNow(true);
-		new Thread(new Runnable() {
+		msgHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Appends the next page parsed from the last saved htmlStringBuilder into
-				// resultList, then re-sorts by name. The adapter is refreshed on the main thread
-				// via TASK_UPDATE_COMPLETE.
+				// resultList, then re-sorts by name, on the main thread since resultList is the
+				// adapter's list. TASK_UPDATE_COMPLETE then refreshes the adapter.
 				currentPageIndex++;
 
 				HDCamUtils.listAddItem(htmlStringBuilder, currentPageIndex, resultList);
@@ -789,7 +791,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 				msgHandler.sendEmptyMessage(TASK_UPDATE_COMPLETE);
 
 			}
-		}).start();
+		});
 	}
 
 	class Playlist {
@@ -815,8 +817,8 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 				if (home.isDirectory()) {
 
 					File[] home3 = home.listFiles();
-					Logi.x("File[]  ------" + home3.length);
 					if (home3 != null) {
+						Logi.x("File[]  ------" + home3.length);
 
 						for (File currentFile : home3) {
 							if (isAudioOrVideo(currentFile)) {
@@ -920,10 +922,10 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 					mMediaPlayer.setDataSource(fileInputStream.getFD());
 					mMediaPlayer.prepare();
 					duration = mMediaPlayer.getDuration();
-					mMediaPlayer.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					mMediaPlayer.release();
 					if (fileInputStream != null) {
 						try {
 							fileInputStream.close();

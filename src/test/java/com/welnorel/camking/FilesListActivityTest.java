@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,15 +16,20 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.welnorel.microcapture.adapter.FilesGridAdapter;
 import com.welnorel.microcapture.adapter.FilesListAdapter;
+import com.welnorel.microcapture.helpers.AppContext;
 import com.welnorel.microcapture.models.FilesModels;
 import com.welnorel.microcapture.utils.Constants;
 import com.welnorel.microcapture.utils.HDCamUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +40,21 @@ public class FilesListActivityTest extends AppTestBase {
 
     private static String name(int n) {
         return String.format("2026_1217_1530%02d_%03d.JPG", n, n);
+    }
+
+    /** Pulls the camera list down from its top, which refreshes it. */
+    private static void pull(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -52,11 +74,14 @@ public class FilesListActivityTest extends AppTestBase {
 
         onCard("MOVIE", "2026_1217_160000_013.MOV", 0);
         ListView list = listView(files);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, 400, 0));
+        pull(list);
         await(() -> rows(files).getCount() > 0
                 && ((FilesModels) rows(files).getItem(0)).getmText().endsWith("_013.MOV"));
+
+        camera.setAnswering(false);
+        pull(list);
+        await(() -> files.getString(R.string.nofiles).equals(latestToast()));
+        assertEquals(0, rows(files).getCount());
     }
 
     @Test
@@ -100,8 +125,7 @@ public class FilesListActivityTest extends AppTestBase {
         FilesListActivity files = openFiles();
         files.findViewById(R.id.multi_select).performClick();
         files.findViewById(R.id.multi_select_delete_ibtn).performClick();
-        assertEquals(files.getString(R.string.select_a_file),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(files.getString(R.string.select_a_file), latestDialogMessage());
 
         ListView list = listView(files);
         list.performItemClick(null, 1, 0);
@@ -109,12 +133,28 @@ public class FilesListActivityTest extends AppTestBase {
         list.performItemClick(null, 3, 0);
         new File(CARD, "CARDV/PHOTO/" + name(2)).delete();
         files.findViewById(R.id.multi_select_delete_ibtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> files.getString(R.string.delect_success).equals(latestToast()));
         assertEquals(0, new File(CARD, "CARDV/PHOTO").list().length);
         // the camera refused the file that was already gone, so the list keeps it
         assertEquals(1, rows(files).getCount());
         assertEquals(name(2), ((FilesModels) rows(files).getItem(0)).getmText());
+
+        // a refreshed list starts with nothing checked
+        list.performItemClick(null, 1, 0);
+        File latest = onCard("PHOTO", name(4), 0);
+        pull(list);
+        await(() -> rows(files).getCount() == 1 && ((FilesModels) rows(files).getItem(0)).getmText().equals(name(4)));
+        files.findViewById(R.id.multi_select_delete_ibtn).performClick();
+        assertEquals(files.getString(R.string.select_a_file), latestDialogMessage());
+
+        // a delete that the camera refuses for every file is no success
+        list.performItemClick(null, 1, 0);
+        latest.delete();
+        files.findViewById(R.id.multi_select_delete_ibtn).performClick();
+        confirm();
+        await(() -> files.getString(R.string.delect_error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -123,23 +163,46 @@ public class FilesListActivityTest extends AppTestBase {
         File photo = new File(folder, name(1));
         File video = new File(folder, "2026_1217_153100_002.MOV");
         File thumbnail = new File(folder, "2026_1217_153100_002_thm.JPG");
-        for (File file : new File[]{photo, video, thumbnail}) {
+        File older = new File(folder, name(3));
+        for (File file : new File[]{photo, video, thumbnail, older}) {
             Files.write(file.toPath(), new byte[]{1, 2, 3});
         }
+        older.setLastModified(500000);
         photo.setLastModified(1000000);
         video.setLastModified(2000000);
-        FilesListActivity files = openFiles();
-        files.findViewById(R.id.is_phone_liner).performClick();
+        // opened on the phone's files while the camera is connected: both lists load
+        AppContext.mBuuton = true;
+        ActivityController<FilesListActivity> controller = Robolectric.buildActivity(FilesListActivity.class).setup();
+        FilesListActivity files = controller.get();
         GridView grid = files.findViewById(R.id.photos_grid);
-        await(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
-        assertEquals(video.getPath(), ((FilesModels) grid.getAdapter().getItem(0)).getmPath());
+        await(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3 && rows(files) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        FilesGridAdapter cells = (FilesGridAdapter) grid.getAdapter();
+        assertEquals(video.getPath(), cells.getItem(0).getmPath());
+        View recycled = cells.getView(1, null, grid);
+        assertEquals(View.VISIBLE, cells.getView(0, recycled, grid).findViewById(R.id.imageView1).getVisibility());
 
         files.findViewById(R.id.multi_select).performClick();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         files.findViewById(R.id.multi_select_delete_ibtn).performClick();
-        await(() -> !video.exists() && grid.getAdapter().getCount() == 1);
+        await(() -> !video.exists() && grid.getAdapter().getCount() == 2);
         assertFalse(thumbnail.exists());
         assertTrue(photo.exists());
+
+        // a check left from before the viewer shortened the list is not kept
+        files.findViewById(R.id.multi_select).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        controller.pause().resume();
+        grid.performItemClick(null, 0, 0);
+        FileActivity viewer = openViewer(files);
+        viewer.findViewById(R.id.delete_ibtn).performClick();
+        confirm();
+        await(viewer::isFinishing);
+        shadowOf(files).receiveResult(viewer.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(1, cells.getCount());
+        files.findViewById(R.id.multi_select_delete_ibtn).performClick();
+        assertEquals(files.getString(R.string.select_a_file), latestDialogMessage());
+        assertTrue(older.exists());
     }
 
     @Test

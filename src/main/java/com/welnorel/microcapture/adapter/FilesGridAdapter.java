@@ -99,6 +99,7 @@ public class FilesGridAdapter extends BaseAdapter {
                     path.contains(".mp4") || path.contains(".mov")) {
                 holder.time.setText(videoTime);
                 holder.time.setVisibility(View.VISIBLE);
+                holder.imageView1.setVisibility(View.VISIBLE);
 
             } else {
                 holder.imageView1.setVisibility(View.INVISIBLE);
@@ -182,10 +183,11 @@ public class FilesGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends one unchecked flag per file, which keeps the flag index equal to the file index.
+     * Sets one unchecked flag per file, which keeps the flag index equal to the file index.
      */
     public void setDataChange(List<FilesModels> files) {
         this.files = files;
+        mImage_bs.clear();
         for (int i = 0; i < files.size(); i++) {
             mImage_bs.add(false);
         }

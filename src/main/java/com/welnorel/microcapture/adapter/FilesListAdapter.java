@@ -66,8 +66,12 @@ public class FilesListAdapter extends BaseAdapter {
 
     /**
      * Adds one unchecked flag per item so that mImage_bs.elementAt(position) lines up with mItems.
+     * A new list starts with no item checked; the same list, grown by a page, keeps its checks.
      */
     public void setListItems(List<FilesModels> lit) {
+        if (lit != mItems) {
+            mImage_bs.clear();
+        }
         mItems = lit;
         for (int i = 0; i < lit.size(); i++) {
             mImage_bs.add(false);
