@@ -282,8 +282,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		surfaceView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only landscape toggles the bars, and only on finger lift. Returning false leaves
-				// the event unconsumed.
+				// Only landscape toggles the bars, and only on finger lift. The surface is not
+				// clickable, so it hears of the lift only if it takes the whole touch.
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					Log.e(TAG, "找错4");
 					int action = event.getAction();
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						break;
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -734,10 +734,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			isSettingActivity = true;
 			Intent settingIntent = new Intent();
+			// Only the NovaTek camera has a settings screen.
 			if (api instanceof NovaTekApi) {
 				settingIntent.setClass(MainActivity.this, SettingActivity.class);
+				startActivity(settingIntent);
 			}
-			startActivity(settingIntent);
 			break;
 		case R.id.recording:
 			// The button stays unclickable for 2.5 s after each press, via the delayed post below,
@@ -1088,6 +1089,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifiReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisteWifiBST();
+		videoSoundPlayer.release();
+		cameraSoundPlayer.release();
 	}
 
 	private void unRegisteWifiBST() {
