@@ -40,8 +40,7 @@ public class RequestManager {
 			result.append(entry.getKey()).append(SPRIT)
 					.append(entry.getValue());
 		}
-		url.append(resource).append(result);
-		return url.toString();
+		return new StringBuffer(url).append(resource).append(result).toString();
 	}
 	
 	
