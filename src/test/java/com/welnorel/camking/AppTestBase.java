@@ -3,6 +3,7 @@ package com.welnorel.camking;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,6 +146,11 @@ public abstract class AppTestBase {
 
     static boolean enabled(View view) {
         return view.isEnabled() && view.getBackground().getAlpha() == 254;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String latestToast() {

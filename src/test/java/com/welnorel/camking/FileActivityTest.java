@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,10 +62,6 @@ public class FileActivityTest extends AppTestBase {
     /** Whether the viewer's loading spinner shows. */
     private static boolean spinning(FileActivity viewer) {
         return ReflectionHelpers.<Dialog>getField(viewer, "mDialog").isShowing();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

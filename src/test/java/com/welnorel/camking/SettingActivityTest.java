@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -47,10 +46,6 @@ public class SettingActivityTest extends AppTestBase {
     private static void click(SettingActivity settings, String key) {
         Preference preference = settings.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
