@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,6 +151,13 @@ public class FilesListActivityTest extends AppTestBase {
         confirm();
         await(() -> files.getString(R.string.delect_error).equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // nor is one whose requests the camera does not answer
+        camera.setAnswering(false);
+        ShadowToast.reset();
+        files.findViewById(R.id.multi_select_delete_ibtn).performClick();
+        confirm();
+        await(() -> files.getString(R.string.delect_error).equals(latestToast()));
     }
 
     @Test
