@@ -46,18 +46,18 @@ import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class SettingActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
-    public static final int GET_OTRIONS_OK = 0X12C;
-    public static final int GET_OTRIONS_NO = 0X258;
-    public static final int MODIFYSUCCESS = 0X190;
-    public static final int MODIFYFAILURE = 0X1F4;
-    public static final int FORMATTING_FALSE = 0X258;
-    public static final int FORMATTING_TRUE = 0X2BC;
-    public static final int UPDATE_WIFI_CORRECT = 0X320;
-    public static final int UPDATE_WIFI_ERROR = 0X384;
-    public static final int RESET_CORRECT = 0X3E8;
-    public static final int CLEARSUSS = 0X457;
-    public static final int RESET_FAILURE = 0X44C;
-    private static final int TASK_LOOP_COMPLETE = 0X64;
+    public static final int GET_OPTIONS_OK = 300;
+    public static final int GET_OPTIONS_NO = 600;
+    public static final int MODIFYSUCCESS = 400;
+    public static final int MODIFYFAILURE = 500;
+    public static final int FORMATTING_FALSE = 600;
+    public static final int FORMATTING_TRUE = 700;
+    public static final int UPDATE_WIFI_CORRECT = 800;
+    public static final int UPDATE_WIFI_ERROR = 900;
+    public static final int RESET_CORRECT = 1000;
+    public static final int CLEARSUSS = 1111;
+    public static final int RESET_FAILURE = 1100;
+    private static final int TASK_LOOP_COMPLETE = 100;
     /**
      * The order must match listPreferences: onCreate looks up slot i by settingName[i].
      */
@@ -118,7 +118,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         pDialog = HDCamUtils.showProgressDialog(SettingActivity.this);
         api = AppContext.getApiVersion(SettingActivity.this);
         /*格式化*/
-        Preference formatting = (Preference) manager.findPreference("formatting");
+        Preference formatting = manager.findPreference("formatting");
         formatting.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -151,7 +151,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         });
 
         /*清除缓存*/
-        Preference wipe_cache = (Preference) manager.findPreference("the_cache");
+        Preference wipe_cache = manager.findPreference("the_cache");
         wipe_cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -197,7 +197,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
 
         /*WIfi_update*/
-        Preference pref1 = (Preference) manager.findPreference("wifi_update");
+        Preference pref1 = manager.findPreference("wifi_update");
         pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -206,7 +206,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             }
         });
         /*RESET*/
-        Preference reset = (Preference) manager.findPreference("reset");
+        Preference reset = manager.findPreference("reset");
         reset.setOnPreferenceClickListener(new ResetPreferenceClickListener());
 
         // This is sent after all listeners are set. Case 2007 then asks for the config, and its
@@ -298,7 +298,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             switch (msg.what) {
                 // This is the reply to changeMode from onCreate. It only chains the config
                 // request.
-                case 2007:
+                case MainActivity.CHANGE_MODE:
                     api.getConfig(messageHandler);
                     break;
                 // The changed value is not shown until the refreshed config arrives as 1012.
@@ -311,7 +311,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                     pDialog.dismiss();
                     Toast.makeText(SettingActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
                     break;
-                case 1012:
+                case MainActivity.GET_CONFIG_OK:
 
                     // For each list, it finds the CmdModel with the same name and applies the
                     // device status as the selected index and summary.
@@ -418,7 +418,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         } else if (key.equals("_PHOTO_SIZE")) {
             Constants.photoValue = this.getResources().getStringArray(R.array._PHOTO_SIZE)[indext];
         }
-        api.sendConfigWithPrarm(cmd, new StringBuilder().append(indext).toString(), messageHandler);
+        api.sendConfigWithPrarm(cmd, String.valueOf(indext), messageHandler);
         // Returning false stops the ListPreference from storing the value itself, so it changes
         // only when the device reply comes back through 1012.
         return false;
