@@ -85,11 +85,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public static final int UPDATATIMER = 1004;//更改定时器
 	public static final int GET_CONFIG_ERROR = 1013;
 	public static final int CHANGE_MODE = 2007;
-	/**
-	 * Shares the value 2007 with CHANGE_MODE, so a message sent with either constant is handled by
-	 * the ERROR_START_SESSION case.
-	 */
-	public static final int ERROR_START_SESSION = 2007;
 	public static final int GET_RTSP = 1014;
 	public static final int CONNECTTIMEOUT = 1015;
 	public static final int REFRESHSETTING = 1016;
@@ -119,7 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	Thread mLoadImgThread;
 	RelativeLayout RelativeLayout5, RelativeLayoutss;
 	ImageView main_wifitu, main_xiangji, main_shouji, imageView;
-	private VideoPlayerView videoPlayerActivity;
+	private VideoPlayerView videoPlayerView;
 	private SurfaceView surfaceView;
 	private static Boolean isExit = false;
 	// 录像正在停止
@@ -199,7 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		imgLogo = findViewById(R.id.logo_image);
 
 		surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-		videoPlayerActivity = new VideoPlayerView(surfaceView,
+		videoPlayerView = new VideoPlayerView(surfaceView,
 				"rtsp://192.168.1.254:554/xxx.mov", MainActivity.this);
 		videoSoundPlayer=MediaPlayer.create(this, R.raw.video_record);
 		cameraSoundPlayer=MediaPlayer.create(this, R.raw.camera_click);
@@ -343,8 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			//重新设置rtsp的位置
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) surfaceView
 					.getLayoutParams(); // 取控件当前的布局参数
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			linearParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			linearParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			surfaceView.setLayoutParams(linearParams);
 		}
 	}
@@ -413,7 +407,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// Only the NovaTek path frees the preview bitmap here. SHOWPIC checks isRecycled before
 		// drawing.
 		if (api instanceof NovaTekApi) {
-			if (videoPlayerActivity != null) {
+			if (videoPlayerView != null) {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					synchronized (bitmap) {
 						bitmap.recycle();
@@ -468,13 +462,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		Log.e(TAG, "找错7");
 		if (AppContext.mBuuton) {
 			if (api instanceof NovaTekApi) {
-				Logi.x("" + videoPlayerActivity.getPlayerState());
+				Logi.x("" + videoPlayerView.getPlayerState());
 				surfaceView.setVisibility(View.VISIBLE);
 				// 查看是否其他控件是否已经加载
-				if (!videoPlayerActivity.getPlayerState()) {
+				if (!videoPlayerView.getPlayerState()) {
 					Logi.x("创建RTSP");
 					imageView.setVisibility(View.GONE);
-					videoPlayerActivity.createPlayer();
+					videoPlayerView.createPlayer();
 
 				} else {
 					Logi.x("播放RTSP");
@@ -632,7 +626,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					}
 				}
 				break;
-			case ERROR_START_SESSION:
+			case CHANGE_MODE:
 
 				setTakePhotoSwitchBtnState(true);
 				// arg1 0 selects the photo shutter icon and arg1 1 the video one. Each also sets
@@ -640,12 +634,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				// controls.
 				if (msg.arg1 == 0) {
 					recordingButton.setBackgroundResource(R.drawable.camera_bt);
-					videoPlayerActivity.setmFilePath("http://192.168.1.254:8192");
-					videoPlayerActivity.play();
+					videoPlayerView.setmFilePath("http://192.168.1.254:8192");
+					videoPlayerView.play();
 				} else if (msg.arg1 == 1) {
 					recordingButton.setBackgroundResource(R.drawable.shoot);
-					videoPlayerActivity.setmFilePath("rtsp://192.168.1.254:554/xxx.mov");
-					videoPlayerActivity.play();
+					videoPlayerView.setmFilePath("rtsp://192.168.1.254:554/xxx.mov");
+					videoPlayerView.play();
 				}
 				break;
 			case ISHAVE_SDC:
@@ -694,8 +688,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				sendMyMessage(REFRESH_RTSP, 60);
 				break;
 			case REFRESH_RTSP:
-				if(videoPlayerActivity!= null){
-					videoPlayerActivity.play();
+				if(videoPlayerView!= null){
+					videoPlayerView.play();
 				}
 				// Only a sender that sets arg1 to START_SESSION starts the recording timer.
 				// sendMyMessage never sets arg1.
@@ -766,7 +760,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				isStartVideo=!isStartVideo;
 				videoSoundPlayer.start();
 			} else {
-				setTakePhotoSwitchBtnState(false);;
+				setTakePhotoSwitchBtnState(false);
 				recordingButton.getBackground().setAlpha(75);
 				isStartVideo=false;
 				api.takePhoto(handler);

@@ -211,7 +211,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static VideoPlayerView preview(MainActivity main) {
-        return ReflectionHelpers.getField(main, "videoPlayerActivity");
+        return ReflectionHelpers.getField(main, "videoPlayerView");
     }
 
     private static void tap(View view) {
