@@ -20,7 +20,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -203,8 +202,6 @@ public class FileActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		boolean isNovaTek = api instanceof NovaTekApi;
-		
 		mProgress = (ProgressBar) findViewById(R.id.progress);
 		numText = (TextView) findViewById(R.id.num_textview);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -268,8 +265,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
 		final PhotoViewAttacher photoView = new PhotoViewAttacher(images);
 		photoView.update();
 
-		final View mainView = (View) videoView;
-		setPortraitView(mainView);
+		setPortraitView(videoView);
 	}
 
 	/**
@@ -319,21 +315,15 @@ public class FileActivity extends Activity implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 
 		super.onConfigurationChanged(newConfig);
-		videoView.getLayoutParams();
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int screen_width = dm.widthPixels;
-		int screen_height = dm.heightPixels;
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLand = true;
-			final View mainView = (View) videoView;
-			setLandView(mainView);
+			setLandView(videoView);
 			Constants.isLandscape = true;
 			bottom_stripes.setVisibility(View.GONE);
 		} else if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			isLand = false;
-			final View mainView = (View) videoView;
-			setPortraitView(mainView);
+			setPortraitView(videoView);
 			
 			Constants.isLandscape = false;
 			bottom_stripes.setVisibility(View.VISIBLE);
@@ -532,7 +522,6 @@ public class FileActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 
 			int what = msg.what;
-			int arg1 = msg.arg1;
 			
 			switch (what) {
 			// Pending copies are removed before reposting, so at most one loop message is queued
@@ -596,23 +585,14 @@ public class FileActivity extends Activity implements View.OnClickListener {
 
 		case R.id.full_screen:
 
-			@SuppressWarnings("deprecation")
-			final Display display = getWindowManager().getDefaultDisplay();
 			// isLandscape is set as well, so a recreated activity starts without a title and in
 			// full screen.
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-			DisplayMetrics dm2 = this.getResources().getDisplayMetrics();
-			int screen_height = dm2.heightPixels;
-			int screen_width = dm2.widthPixels;
-			final int height1 = display.getHeight();
-			final int width1 = display.getWidth();
 			Constants.isLandscape = true;
 			if (Constants.isLandscape) {
 				bottom_stripes.setVisibility(View.GONE);
 			}
-
-			boolean isNovaTek = api instanceof NovaTekApi;
 
 			break;
 		case R.id.delete_ibtn:// 删除
