@@ -107,7 +107,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 	public static final int SHOW_PD = 109;
 	public static final int DISMISS_PD = 110;
 	public static final int CHANGE_NULL = 111;
-	public static final int SEND_SMS_REQUEST = 1000;
+	public static final int SHOW_FILE_REQUEST = 1000;
 
 	private ProgressDialog mDialog;
 
@@ -396,16 +396,16 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Constants.whichOne = 1;
 				// list positions are shifted by one relative to resultList
 				if (isMultiSelect) {
-					mFilesAdapter.changeState(arg2 - 1);
+					mFilesAdapter.changeState(position - 1);
 				} else {
-					mCurrentFile = resultList.get(arg2 - 1);
-					Logi.x("result.get(arg2 - 1).isDownload()"
-							+ resultList.get(arg2 - 1).isDownload());
+					mCurrentFile = resultList.get(position - 1);
+					Logi.x("result.get(position - 1).isDownload()"
+							+ resultList.get(position - 1).isDownload());
 
 					boolean isDownload = false;
 					if (mCurrentFile.isDownload()) {
@@ -422,7 +422,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 					}
 					// The file counts as local only if it is not flagged downloaded and a file
 					// with the same name exists in the download folder.
-					openShowActivity(arg2 - 1, resultList, isDownload, true);
+					openShowActivity(position - 1, resultList, isDownload, true);
 
 				}
 			}
@@ -432,19 +432,17 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * The whole list is passed so the viewer can page through it. A RESULT_OK reply to
-	 * SEND_SMS_REQUEST removes mCurrentFile from whichever mode is showing when it returns.
+	 * SHOW_FILE_REQUEST removes mCurrentFile from whichever mode is showing when it returns.
 	 */
 	private void openShowActivity(int position, List<FilesModels> res,
 			boolean isLocal, boolean isList) {
-		Class<?> cs = null;
-		cs = FileActivity.class;
-		Intent intent = new Intent(FilesListActivity.this, cs);
+		Intent intent = new Intent(FilesListActivity.this, FileActivity.class);
 		intent.putExtra("file", (Serializable) res);
 		intent.putExtra("local", isLocal);
 		intent.putExtra("position", position);
 		intent.putExtra("isList", isList);
 		intent.putExtra("size", res.size());
-		startActivityForResult(intent, SEND_SMS_REQUEST);
+		startActivityForResult(intent, SHOW_FILE_REQUEST);
 	}
 
 	@Override
@@ -454,7 +452,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 		Logi.x("resultCode  ----" + resultCode);
 		Logi.x("data  ----" + data);
 
-		if (requestCode == SEND_SMS_REQUEST && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SHOW_FILE_REQUEST && resultCode == Activity.RESULT_OK) {
 			if (isPhone.isChecked()) {
 				mLocalFiles.remove(mCurrentFile);
 				mfFilesGridAdapter.setDataChange(mLocalFiles);
@@ -711,7 +709,6 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onRestart() {
-		boolean isList = Constants.isList;
 		super.onRestart();
 	}
 
@@ -735,16 +732,16 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Constants.whichOne = 2;
 		if (isMultiSelect) {
-			// The grid has no header, so arg2 indexes mLocalFiles directly. The image view is
+			// The grid has no header, so position indexes mLocalFiles directly. The image view is
 			// found by its tag, the autoboxed position.
-			ImageView mImageView = (ImageView) gridView.findViewWithTag(arg2);
-			mfFilesGridAdapter.changeState(arg2, mImageView);
+			ImageView mImageView = (ImageView) gridView.findViewWithTag(position);
+			mfFilesGridAdapter.changeState(position, mImageView);
 		} else {
-			mCurrentFile = mLocalFiles.get(arg2);
-			openShowActivity(arg2, mLocalFiles, true, false);
+			mCurrentFile = mLocalFiles.get(position);
+			openShowActivity(position, mLocalFiles, true, false);
 		}
 	}
 
@@ -935,9 +932,6 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
-			String item = null;
-			String txt = null;
-			long length = currentFile.length() / 1024 / 1024;
 			long length2 = currentFile.length();
 			// "#.0" always prints one decimal place, and the separator follows the default locale.
 			// For example, 1536 bytes gives "1.5K", 2621440 bytes gives "2.5M", and a 0-byte file
@@ -954,9 +948,7 @@ public class FilesListActivity extends Activity implements View.OnClickListener,
 			} else {
 				sb = df.format((float) length2 / 1073741824) + "G";
 			}
-			item = sb;
-			txt = currentFile.getName();
-			list.add(new FilesModels(txt, item, currentFile.getPath(),
+			list.add(new FilesModels(currentFile.getName(), sb, currentFile.getPath(),
 					HDCamUtils.formatLongToTimeStr(duration), currentFile
 							.lastModified()));
 
