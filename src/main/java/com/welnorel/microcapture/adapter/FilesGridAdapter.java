@@ -111,7 +111,7 @@ public class FilesGridAdapter extends BaseAdapter {
             ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
                     path, holder.image);
 
-            boolean flag = (boolean) mImage_bs.elementAt(position);
+            boolean flag = mImage_bs.elementAt(position);
             Logi.e("tag","flag===="+flag);
 
             // The same marker styling is repeated in changeState, so the two must change together.
@@ -139,7 +139,7 @@ public class FilesGridAdapter extends BaseAdapter {
             mImage_bs.setElementAt(!mImage_bs.elementAt(position), position);
         }
 
-        boolean flag = (boolean) mImage_bs.elementAt(position);
+        boolean flag = mImage_bs.elementAt(position);
         v.setImageResource(flag ? R.drawable.pictures_selected
                 : R.drawable.picture_unselected);
         v.setTag(position);

@@ -143,7 +143,7 @@ public class FilesListAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        FilesModels mIconifiedText = mItems.get(position);
+        FilesModels item = mItems.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.imagin, null);
@@ -161,21 +161,21 @@ public class FilesListAdapter extends BaseAdapter {
         }
 
         StringBuilder sb = new StringBuilder();
-        String mText = mIconifiedText.getmText();
+        String mText = item.getmText();
         // The local copy is looked up by item name inside the app's save directory.
         sb = sb.append(HDCamUtils.getFilePath()).append(File.separator)
                 .append(mText);
         String path = sb.toString();
 
-        String mSize = mIconifiedText.getmSize();
+        String mSize = item.getmSize();
         File fpath = new File(path);
 
         holder.button.setOnClickListener(new lvButtonListener(position));
 
         // Every "A" is removed from the displayed name. The real name is still used for paths.
-        holder.file.setText(mIconifiedText.getmText().replace("A", ""));
+        holder.file.setText(item.getmText().replace("A", ""));
         holder.size.setText(mSize);
-        holder.time.setText(mIconifiedText.getmTime());
+        holder.time.setText(item.getmTime());
         // The global multi-select mode decides which button the row shows. The download button is
         // hidden while selecting.
         if (Constants.isMultiSelect) {
