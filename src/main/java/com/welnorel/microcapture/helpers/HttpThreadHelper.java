@@ -6,7 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welnorel.camking.FileActivity;
+import com.welnorel.camking.FilesListActivity;
+import com.welnorel.camking.MainActivity;
 import com.welnorel.camking.R;
+import com.welnorel.camking.SettingActivity;
 import com.welnorel.microcapture.models.CmdModel;
 import com.welnorel.microcapture.models.FilesModels;
 import com.welnorel.microcapture.utils.Constants;
@@ -90,7 +94,7 @@ public class HttpThreadHelper extends Thread {
         this.isList = isList;
         if(isList){
             // Announces the batch (109, arg1 0, arg2 total) before any request is sent.
-            sendListMessage(callBack, 109, 0, delresult.size());}
+            sendListMessage(callBack, FilesListActivity.SHOW_PD, 0, delresult.size());}
         for (int i = 0; i < delresult.size(); i++) {
             param = "A:/"+ this.delresult.get(i).getmPath();
             // replaceAll reads its replacement string with backslash as an escape, so these two
@@ -306,23 +310,23 @@ public class HttpThreadHelper extends Thread {
         switch (cmd) {
             case 1001:
                 CmdModel photo = getCmdModel(in);
-                msg.what = photo != null && photo.getStatus() == 0 ? 1020 : 1021;
+                msg.what = photo != null && photo.getStatus() == 0 ? MainActivity.TAKEPHOTO_SUCCESS : MainActivity.TAKEPHOTO_ERROR;
                 break;
             case 2001:
                 CmdModel cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 1022;
+                    msg.what = MainActivity.REFRESH_RTSP;
                     if (param.equals("1")) {
                         msg.arg1 = cmd;
                     }
                 } else {
-                    msg.what = 1023;
+                    msg.what = MainActivity.RECORD_ERROR_NOVA;
                 }
                 break;
             case 3001:
                 getCmdModel(in);
                 if (!param.equals("2")) {
-                    msg.what = 2007;
+                    msg.what = MainActivity.CHANGE_MODE;
                     // Any param other than "2" must be a number, since it is parsed into arg1.
                     msg.arg1 = Integer.parseInt(param);
                 } else {
@@ -333,9 +337,9 @@ public class HttpThreadHelper extends Thread {
             case 3004:
                 cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 800;
+                    msg.what = SettingActivity.UPDATE_WIFI_CORRECT;
                 } else {
-                    msg.what = 900;
+                    msg.what = SettingActivity.UPDATE_WIFI_ERROR;
                 }
                 break;
             case 3005:
@@ -344,18 +348,18 @@ public class HttpThreadHelper extends Thread {
             case 3010:
                 cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 700;
+                    msg.what = SettingActivity.FORMATTING_TRUE;
                 } else {
-                    msg.what = 600;
+                    msg.what = SettingActivity.FORMATTING_FALSE;
                 }
                 break;
             case 3011:
                 cmdModel = getCmdModel(in);
                 System.out.println("--------------cmdModel  " + (cmdModel != null ? cmdModel.getStatus() : null));
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 1000;
+                    msg.what = SettingActivity.RESET_CORRECT;
                 } else {
-                    msg.what = 1100;
+                    msg.what = SettingActivity.RESET_FAILURE;
                 }
                 break;
             case 3014:
@@ -363,7 +367,7 @@ public class HttpThreadHelper extends Thread {
                 // for a non-empty list.
                 AppContext.cmdModelList = getSettingCmdModel(in);
                 if (AppContext.cmdModelList != null &&AppContext.cmdModelList.size()!= 0){
-                    msg.what = 1012;
+                    msg.what = MainActivity.GET_CONFIG_OK;
                 }
                 break;
             case 3015:
@@ -372,7 +376,7 @@ public class HttpThreadHelper extends Thread {
                 // the list under "result".
                 Message msgfile = callBackHandler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putInt("state", 100);
+                b.putInt("state", FilesListActivity.TASK_LOOP_COMPLETE);
                 b.putSerializable("result", result);
                 msgfile.setData(b);
                 callBackHandler.sendMessage(msgfile);
@@ -380,7 +384,7 @@ public class HttpThreadHelper extends Thread {
             case 3024:
                 cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 3024;
+                    msg.what = MainActivity.ISHAVE_SDC;
                     msg.arg1 = Integer.valueOf(cmdModel.getValue());
                 }
                 // Starts a chain. 5001 is sent next, and its reply starts 6001. Both send command
@@ -403,7 +407,7 @@ public class HttpThreadHelper extends Thread {
             case 5001:
                 cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
-                    msg.what = 2001;
+                    msg.what = MainActivity.START_SESSION;
                 }
                 new HttpThreadHelper(callBackHandler, 6001, "1");
                 break;
@@ -411,9 +415,9 @@ public class HttpThreadHelper extends Thread {
                 cmdModel = getCmdModel(in);
                 if (cmdModel != null && cmdModel.getStatus() == 0) {
                     Logi.e("Preference","修改之后的 ：："+cmdModel.toString());
-                    msg.what = 400;
+                    msg.what = SettingActivity.MODIFYSUCCESS;
                 } else {
-                    msg.what = 500;
+                    msg.what = SettingActivity.MODIFYFAILURE;
                 }
                 break;
         }
@@ -436,12 +440,13 @@ public class HttpThreadHelper extends Thread {
         delNum = 0;
         num = 0;
         if (isList) {
-            sendListMessage(callBackHandler, suc > 0 ? 107 : 108, suc, delresult.size());
+            sendListMessage(callBackHandler, suc > 0 ? FilesListActivity.DELECT_FILE_SUCCES_LIST
+                    : FilesListActivity.DELECT_FILE_ERROR_LIST, suc, delresult.size());
         } else {
             if (suc == 1) {
-                callBackHandler.sendEmptyMessage(103);
+                callBackHandler.sendEmptyMessage(FileActivity.DELECT_FILE_SUCCES);
             } else {
-                callBackHandler.sendEmptyMessage(104);
+                callBackHandler.sendEmptyMessage(FileActivity.DELECT_FILE_ERROR);
             }
         }
     }
@@ -466,28 +471,24 @@ public class HttpThreadHelper extends Thread {
     }
 
     public List<FilesModels> getFileList(InputStream in) {
-        List<FilesModels> person = new ArrayList<FilesModels>();
-        InputStream is;
-        is = in;
+        List<FilesModels> files = new ArrayList<FilesModels>();
         // A parse error is swallowed and the empty list created above is returned, so an error
         // looks the same as an empty list.
         try {
             PullFilesParser parser = new PullFilesParser();
-            person = parser.parse(is);
+            files = parser.parse(in);
         } catch (Exception e) {
         }
-        return person;
+        return files;
     }
 
     public CmdModel getCmdModel(InputStream in) {
 
         CmdModel cmdModel = null;
-        InputStream is;
-        is = in;
         // A parse error is swallowed and null is returned.
         try {
             PullSingleParser parser = new PullSingleParser();
-            cmdModel = parser.parse(is);
+            cmdModel = parser.parse(in);
 
         } catch (Exception e) {
         }
